@@ -574,7 +574,7 @@ public class ContentViewActivity extends GAActivity{
 	public void parseContentView(String pclass_name, String phtml) 
 	{
 		try {
-			
+			mItemContentViewList.clear();
 
 			String idx = "";
 			String title = "";

@@ -1,0 +1,11 @@
+package com.ralrelia.ecatalog.sclass.utils;
+
+import android.content.Context;
+
+public class FileStorage {
+
+	/** Free bytes on the storage that holds the app's files dir. */
+	public static long getInternalFreeSpace(Context context) {
+		return context.getFilesDir().getUsableSpace();
+	}
+}
