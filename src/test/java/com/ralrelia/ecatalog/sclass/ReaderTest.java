@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -59,9 +60,21 @@ public class ReaderTest extends ServerTestBase {
 	public void navigation() throws Exception {
 		writeClass(SOURCE, "1", "Cover", "Design", "Data");
 		ContentViewActivity a = install();
+		// Robolectric's WebView keeps a 0x0 frame and takes no touch; a real one fills its page and takes every
+		// touch, so that the page's layout sees each one through onInterceptTouchEvent. A view that does the
+		// same stands in for it.
+		View surface = null;
+		for (int i = 0; i < pager(a).getChildCount(); i++) {
+			surface = new View(a);
+			surface.setOnTouchListener((v, e) -> true);
+			((ViewGroup) pager(a).getChildAt(i)).addView(surface, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		}
+		View last = surface;
+		waitFor(() -> last.getWidth() > 0);
 		View bars = a.findViewById(R.id.fl_topbar);
 		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
 		touch(a, w / 2, h * 0.9f);
+		assertEquals(View.GONE, bars.getVisibility());
 		touch(a, w * 0.8f, h * 0.2f);
 		assertEquals(View.GONE, bars.getVisibility());
 		touch(a, w / 2, h / 2);
