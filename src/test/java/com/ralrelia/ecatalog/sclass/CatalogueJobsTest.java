@@ -2,7 +2,6 @@ package com.ralrelia.ecatalog.sclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +61,7 @@ public class CatalogueJobsTest extends ServerTestBase {
 
 	@Test
 	public void updateYesDownloadsTheNewPagesOnce() throws Exception {
-		writeClass(SOURCE, "1", "Cover", "Design");
-		install();
-		writeClass(SOURCE, "2", "Cover", "Design", "New");
-		ContentViewActivity a = start();
+		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> alert() != null && pages(a) > 0);
 		assertEquals(app.getString(R.string.app_name) + app.getString(R.string.msg_updated), message(alert()));
 		tap(alert(), AlertDialog.BUTTON_POSITIVE);
@@ -76,10 +72,7 @@ public class CatalogueJobsTest extends ServerTestBase {
 
 	@Test
 	public void updateNoKeepsTheInstalledPagesOnce() throws Exception {
-		writeClass(SOURCE, "1", "Cover", "Design");
-		install();
-		writeClass(SOURCE, "2", "Cover", "Design", "New");
-		ContentViewActivity a = start();
+		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> alert() != null && pages(a) > 0);
 		PagerAdapter first = pager(a).getAdapter();
 		tap(alert(), AlertDialog.BUTTON_NEGATIVE);
@@ -90,11 +83,8 @@ public class CatalogueJobsTest extends ServerTestBase {
 
 	@Test
 	public void updateWithAutoUpdateOffAsksNothing() throws Exception {
-		writeClass(SOURCE, "1", "Cover", "Design");
-		install();
 		app.getSharedPreferences("prefs", 0).edit().putBoolean("is_auto_class_update", false).commit();
-		writeClass(SOURCE, "2", "Cover", "Design", "New");
-		ContentViewActivity a = start();
+		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> pages(a) > 0);
 		assertNull(alert());
 	}
@@ -118,6 +108,14 @@ public class CatalogueJobsTest extends ServerTestBase {
 		assertEquals(app.getString(R.string.msg_8), message(alert()));
 		tap(alert(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+	}
+
+	/** The class installed at ver 1, then ver 2 on the server with a third page, and the reader started again. */
+	ContentViewActivity startWithUpdate() throws Exception {
+		writeClass(SOURCE, "1", "Cover", "Design");
+		install();
+		writeClass(SOURCE, "2", "Cover", "Design", "New");
+		return start();
 	}
 
 	void offline() {
