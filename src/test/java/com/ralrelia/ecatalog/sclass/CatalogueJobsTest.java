@@ -63,7 +63,7 @@ public class CatalogueJobsTest extends ServerTestBase {
 	public void updateYesDownloadsTheNewPagesOnce() throws Exception {
 		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> alert() != null && pages(a) > 0);
-		assertEquals(app.getString(R.string.app_name) + app.getString(R.string.msg_updated), message(alert()));
+		assertEquals("Sample Class e-Catalogue has an updated catalogue. Download it now?", message(alert()));
 		tap(alert(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "2".equals(downloadVer(SOURCE)) && pages(a) == 3);
 		assertTrue(server.requests.contains("/ecatalogue/data/update/all_data/" + SOURCE + "_2.zip"));
