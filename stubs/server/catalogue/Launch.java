@@ -6,16 +6,15 @@
  */
 package catalogue;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.alert;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.message;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.pages;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.tap;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -42,22 +40,12 @@ public class Launch {
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			ContentViewActivity reader = Robolectric.buildActivity(ContentViewActivity.class, launcher).setup().get();
 
-			AlertDialog install = null;
-			for (int i = 0; i < 400 && install == null; i++) {
-				run();
-				Dialog latest = ShadowDialog.getLatestDialog();
-				install = latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing()
-						? (AlertDialog) latest : null;
-			}
-			System.out.println("Dialog: " + shadowOf(install).getMessage());
-			install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-			ViewPager pager = (ViewPager) reader.findViewById(R.id.pager);
-			for (int i = 0; i < 400 && pager.getAdapter() == null; i++) {
-				run();
-			}
+			waitFor(() -> alert() != null);
+			System.out.println("Dialog: " + message(alert()));
+			tap(alert(), AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> pages(reader) > 0);
 			System.out.println("Title: " + ((TextView) reader.findViewById(R.id.tv_title)).getText());
-			System.out.println("Pages: " + pager.getAdapter().getCount());
+			System.out.println("Pages: " + pages(reader));
 			ListView index = (ListView) reader.findViewById(R.id.lv_index);
 			for (int i = 0; i < index.getAdapter().getCount(); i++) {
 				TextView row = (TextView) index.getAdapter().getView(i, null, index).findViewById(R.id.tv_page_title);
@@ -66,11 +54,5 @@ public class Launch {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Lets the app's threads work, then runs the main looper. */
-	static void run() throws InterruptedException {
-		Thread.sleep(25);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -71,7 +71,7 @@ public abstract class ServerTestBase {
 	}
 
 	/** Lets the app's threads and the main looper run until done holds. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -80,16 +80,16 @@ public abstract class ServerTestBase {
 	}
 
 	/** The alert on screen, if any (progress dialogs left out). */
-	static AlertDialog alert() {
+	public static AlertDialog alert() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
 	}
 
-	static String message(AlertDialog d) {
+	public static String message(AlertDialog d) {
 		return shadowOf(d).getMessage().toString();
 	}
 
-	static void tap(AlertDialog d, int button) {
+	public static void tap(AlertDialog d, int button) {
 		d.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -106,7 +106,7 @@ public abstract class ServerTestBase {
 		return (ViewPager) a.findViewById(R.id.pager);
 	}
 
-	static int pages(Activity a) {
+	public static int pages(Activity a) {
 		return pager(a).getAdapter() == null ? 0 : pager(a).getAdapter().getCount();
 	}
 
