@@ -7,6 +7,7 @@
 package catalogue;
 
 import static com.ralrelia.ecatalog.sclass.ServerTestBase.alert;
+import static com.ralrelia.ecatalog.sclass.ServerTestBase.freeBlocks;
 import static com.ralrelia.ecatalog.sclass.ServerTestBase.message;
 import static com.ralrelia.ecatalog.sclass.ServerTestBase.pages;
 import static com.ralrelia.ecatalog.sclass.ServerTestBase.tap;
@@ -37,6 +38,7 @@ public class Launch {
 		CatalogueServer server = new CatalogueServer(new File(System.getProperty("catalogue", "stubs/sample"))).start(80);
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			freeBlocks(1 << 20);
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			ContentViewActivity reader = Robolectric.buildActivity(ContentViewActivity.class, launcher).setup().get();
 

@@ -181,6 +181,8 @@ public class ContentViewActivity extends GAActivity{
 					new xmlParseAsync().execute();
 					Toast.makeText(ContentViewActivity.this, getString(R.string.msg_7), Toast.LENGTH_SHORT).show();
 				}
+				mCursor.close();
+				mOpenHelperDBLibrary.close();
 
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -776,6 +778,7 @@ public class ContentViewActivity extends GAActivity{
 
 				parseEvent = xpp.next();
 			}
+			fis.close();
 		} 
 		catch (Exception e) 
 		{
@@ -1289,7 +1292,7 @@ public class ContentViewActivity extends GAActivity{
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.item_content_view, null);
 
-			pb = (ProgressBar) layout.findViewById(R.id.pb);
+			final ProgressBar pb = (ProgressBar) layout.findViewById(R.id.pb);
 			mainContent = (WebView) layout.findViewById(R.id.wv);
 			rl_content = (TapAwareRelativeLayout) layout.findViewById(R.id.rl_content);
 			
@@ -1621,6 +1624,7 @@ public class ContentViewActivity extends GAActivity{
 
 		private ProgressDialog Dialog = new ProgressDialog(ContentViewActivity.this);
 		public String mPath;
+		boolean mUnzipped;
 
 		@Override
 		protected void onPreExecute() {
@@ -1638,7 +1642,7 @@ public class ContentViewActivity extends GAActivity{
 			String location = mContext.getFilesDir() + File.separator;
 
 			Decompress intDecom = new Decompress(mPath, location);
-			intDecom.unzip();
+			mUnzipped = intDecom.unzip();
 
 			return null;
 		}
@@ -1646,7 +1650,8 @@ public class ContentViewActivity extends GAActivity{
 		@Override
 		public void onPostExecute(Void result) 
 		{
-			Toast.makeText(ContentViewActivity.this, getString(R.string.msg_download_complete), Toast.LENGTH_SHORT).show();
+			if (mUnzipped)
+				Toast.makeText(ContentViewActivity.this, getString(R.string.msg_download_complete), Toast.LENGTH_SHORT).show();
 
 			File DelZipFile = new File(mPath);
 
@@ -1668,7 +1673,8 @@ public class ContentViewActivity extends GAActivity{
 			try {
 
 				mOpenHelperDBLibrary.open();
-				mOpenHelperDBLibrary.updateColumnDownloadVer(	source , ver);
+				if (mUnzipped)
+					mOpenHelperDBLibrary.updateColumnDownloadVer(	source , ver);
 
 			} catch (SQLException e) {
 				Toast.makeText(ContentViewActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -1715,7 +1721,11 @@ public class ContentViewActivity extends GAActivity{
 
 			if(mFreeSize <= fileSize) {
 
-				Toast.makeText(this, getString(R.string.msg_1), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ContentViewActivity.this, getString(R.string.msg_1), Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else 
 			{
 				String mPath = mContext.getFilesDir() + File.separator + source + File.separator
@@ -1748,6 +1758,7 @@ public class ContentViewActivity extends GAActivity{
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			new File(mContext.getFilesDir() + File.separator + source + File.separator + source + ".zip").delete();
 		} finally {
 
 			try {
@@ -1787,7 +1798,11 @@ public class ContentViewActivity extends GAActivity{
 
 			if(mFreeSize <= fileSize) {
 
-				Toast.makeText(this, getString(R.string.msg_1), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ContentViewActivity.this, getString(R.string.msg_1), Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else 
 			{
 				String mPath = mContext.getFilesDir() + File.separator + source + File.separator
@@ -1820,6 +1835,7 @@ public class ContentViewActivity extends GAActivity{
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			new File(mContext.getFilesDir() + File.separator + source + File.separator + source + ".zip").delete();
 		} finally {
 
 			try {
@@ -1881,6 +1897,8 @@ public class ContentViewActivity extends GAActivity{
 			{
 				if(lists[j] != null)
 				{
+					if(lists[j].isDirectory())
+						DeleteAllFile(lists[j].getPath());
 					lists[j].delete();
 				}
 

@@ -176,6 +176,7 @@ public class SettingActivity extends GAActivity {
     public void sendEmail(){
 
 		Intent it = new Intent(Intent.ACTION_SEND);
+		it.setType("message/rfc822");
 		it.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.setting_msg_1));
 		// EXTRA_EMAIL takes a String array of recipients.
 		it.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.sys_help_mail) });

@@ -20,6 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CatalogueJobsTest extends ServerTestBase {
@@ -87,6 +88,47 @@ public class CatalogueJobsTest extends ServerTestBase {
 		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> pages(a) > 0);
 		assertNull(alert());
+	}
+
+	@Test
+	public void failedDownloadInstallsNothingAndAsksAgain() throws Exception {
+		writeClass(SOURCE, "2", "Cover");
+		freeBlocks(0);
+		ContentViewActivity a = start();
+		waitFor(() -> alert() != null);
+		tap(alert(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> app.getString(R.string.msg_1).equals(ShadowToast.getTextOfLatestToast()) && alert() != null);
+		assertEquals(app.getString(R.string.app_name) + " " + app.getString(R.string.msg_download_lib_3), message(alert()));
+		assertEquals("0", downloadVer(SOURCE));
+
+		freeBlocks(1 << 20);
+		new File(root, SOURCE + "/class.properties").delete();
+		ShadowToast.reset();
+		tap(alert(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> server.requests.contains("/ecatalogue/data/zips/" + SOURCE + ".zip") && alert() != null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("0", downloadVer(SOURCE));
+		assertEquals(0, pages(a));
+	}
+
+	@Test
+	public void updateWithoutSpaceKeepsTheInstalledClass() throws Exception {
+		ContentViewActivity a = startWithUpdate();
+		waitFor(() -> alert() != null && pages(a) > 0);
+		freeBlocks(0);
+		PagerAdapter first = pager(a).getAdapter();
+		tap(alert(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> pager(a).getAdapter() != first);
+		assertEquals(app.getString(R.string.msg_1), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, pages(a));
+		assertEquals("1", downloadVer(SOURCE));
+	}
+
+	@Test
+	public void serverDownClosesTheLoadingDialog() throws Exception {
+		server.stop();
+		start();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -134,6 +134,18 @@ public class ReaderTest extends ServerTestBase {
 	}
 
 	@Test
+	public void eachPageHidesItsOwnSpinnerWhenLoaded() throws Exception {
+		ContentViewActivity a = installWithBars();
+		assertEquals(3, pager(a).getChildCount());
+		for (int i = 0; i < 3; i++) {
+			View page = pager(a).getChildAt(i);
+			WebView wv = (WebView) page.findViewById(R.id.wv);
+			shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+			assertEquals(View.GONE, page.findViewById(R.id.pb).getVisibility());
+		}
+	}
+
+	@Test
 	public void shareHandsTheCurrentPageToTheChooser() throws Exception {
 		ContentViewActivity a = installWithBars();
 		click(a, R.id.ib_share);

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Runs each test against the catalogue stand-in on port 80, serving a folder the test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,12 @@ public abstract class ServerTestBase {
 	public void startServer() throws IOException {
 		root = tmp.newFolder("server");
 		server = new CatalogueServer(root).start(80);
+		freeBlocks(1 << 20);
+	}
+
+	/** The device's free storage for the app's files, in 4 KB blocks. */
+	public static void freeBlocks(int blocks) {
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), blocks, blocks, blocks);
 	}
 
 	@After

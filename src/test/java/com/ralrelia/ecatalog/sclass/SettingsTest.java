@@ -89,6 +89,7 @@ public class SettingsTest extends ServerTestBase {
 		Intent mail = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(s.getString(R.string.setting_msg_1), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(s.getString(R.string.sys_help_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("message/rfc822", mail.getType());
 
 		ReaderTest.click(s, R.id.fl_52);
 		Intent guide = shadowOf(s).getNextStartedActivity();

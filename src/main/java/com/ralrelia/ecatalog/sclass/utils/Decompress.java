@@ -21,7 +21,7 @@ public class Decompress {
         DirChecker("");
     } 
   
-    public void unzip() 
+    public boolean unzip() 
     { 
         try  {
             FileInputStream fin = new FileInputStream(m_zipFile); 
@@ -41,6 +41,7 @@ public class Decompress {
                 if(ze.isDirectory()) { 
                     DirChecker(temp); 
                 } else { 
+                	new File(m_location + temp).getParentFile().mkdirs();
                 	FileOutputStream fout = new FileOutputStream(m_location + temp); 
                 	byte[] buf = new byte[1024]; 
                 	int cnt;
@@ -55,8 +56,10 @@ public class Decompress {
                 }
             } 
             zin.close(); 
+            return true;
         } catch(Exception e) { 
             Log.e("Decompress", "unzip", e); 
+            return false;
         } 
   
     } 

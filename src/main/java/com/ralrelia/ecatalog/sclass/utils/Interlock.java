@@ -87,17 +87,30 @@ public abstract class Interlock {
 						httpClientLogin.execute(httpPost, responseHandler); 
 		    		} catch (ClientProtocolException e) {
 		    			e.printStackTrace();
+		    			fail(e);
 		    		} catch (IOException e) {
 		    			e.printStackTrace();
+		    			fail(e);
 		    		}              		
             	} catch (Exception ex) {
             		ex.printStackTrace();
             		mDialog.dismiss();
+            		fail(ex);
             	}            	
             }
 		};     	
 		thread.start();
 	}		
+	
+	/** Closes the dialog and hands the error to failInterlock on the main thread. */
+	private void fail(final Exception e) {
+		handler.post(new Runnable() {
+			public void run() {
+				mDialog.dismiss();
+				failInterlock(e.toString());
+			}
+		});
+	}
 	
 	private final Handler handler = new Handler() {
 	    @Override

@@ -71,5 +71,8 @@ public class InterlockGCM extends Thread	{
 		catch (Exception ex)	{
 			ex.printStackTrace();
 		}
+		finally	{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.ralrelia.ecatalog.sclass.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,5 +34,18 @@ public class DecompressTest {
 		new Decompress(zip.getPath(), target.getPath() + File.separator).unzip();
 		assertEquals("x", Files.readString(new File(target, "c/imgs/a.txt").toPath()));
 		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
+	}
+
+	@Test
+	public void makesFoldersThatHaveNoEntryAndReportsAFailedUnzip() throws Exception {
+		File zip = tmp.newFile("d.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry("d/imgs/b.txt"));
+			zos.write("y".getBytes());
+		}
+		String target = tmp.newFolder("files").getPath() + File.separator;
+		assertTrue(new Decompress(zip.getPath(), target).unzip());
+		assertEquals("y", Files.readString(new File(target, "d/imgs/b.txt").toPath()));
+		assertFalse(new Decompress(zip.getPath() + ".missing", target).unzip());
 	}
 }
