@@ -109,7 +109,7 @@ public class ContentViewActivity extends GAActivity{
 	
 	AdapterIndex mAdapterIndex;
 
-	ItemLibrary mCurrentItemList = new ItemLibrary();
+	ItemLibrary mCurrentItem = new ItemLibrary();
 
 
 	Interlock mInterlockContentView;
@@ -416,7 +416,7 @@ public class ContentViewActivity extends GAActivity{
 		switch (v.getId()) {
 
 		case R.id.ib_back:
-			openApp3();
+			openLibraryApp();
 			
 			setGAEvent(getString(R.string.ana_cate_1), getString(R.string.ana_cate_1_1), "");
 			
@@ -511,7 +511,7 @@ public class ContentViewActivity extends GAActivity{
 				}
 				else if( sp.equals("1111") )
 				{
-					downloadClassAlert2();
+					redownloadClassAlert();
 				}
 				
 			}
@@ -1180,7 +1180,7 @@ public class ContentViewActivity extends GAActivity{
 				
 				if( list.get(i).getsource().toString().equals(mClassSource) )
 				{
-					mCurrentItemList = mTempLibraryList.get(i);
+					mCurrentItem = mTempLibraryList.get(i);
 					
 					final String temp = mDownVer;
 					final String temp2 = mDownVer;
@@ -1659,16 +1659,16 @@ public class ContentViewActivity extends GAActivity{
 				DelZipFile.delete();
 			}
 			
-			String idx = mCurrentItemList.getidx().toString();
-			String class_type = mCurrentItemList.getclass_type().toString();
-			String class_name = mCurrentItemList.getclass_name().toString();
-			String source = mCurrentItemList.getsource().toString();
-			String cover_img = mCurrentItemList.getcover_img().toString();
-			String cover_shadow_img = mCurrentItemList.getcover_shadow_img().toString();
-			String ver = mCurrentItemList.getver().toString();
-			String library_order = mCurrentItemList.getlibrary_order().toString();
-			String is_show = mCurrentItemList.getis_show().toString();
-			String is_new = mCurrentItemList.getis_new().toString();
+			String idx = mCurrentItem.getidx().toString();
+			String class_type = mCurrentItem.getclass_type().toString();
+			String class_name = mCurrentItem.getclass_name().toString();
+			String source = mCurrentItem.getsource().toString();
+			String cover_img = mCurrentItem.getcover_img().toString();
+			String cover_shadow_img = mCurrentItem.getcover_shadow_img().toString();
+			String ver = mCurrentItem.getver().toString();
+			String library_order = mCurrentItem.getlibrary_order().toString();
+			String is_show = mCurrentItem.getis_show().toString();
+			String is_new = mCurrentItem.getis_new().toString();
 
 			try {
 
@@ -1983,7 +1983,7 @@ public class ContentViewActivity extends GAActivity{
 				}).show();
 	}
 
-	public void downloadClassAlert2()
+	public void redownloadClassAlert()
 	{
 		String msg = mClassName + " " + getString(R.string.msg_download_lib_2);
 		
@@ -2014,7 +2014,7 @@ public class ContentViewActivity extends GAActivity{
 				}).show();
 	}
 
-	public void openApp3() {
+	public void openLibraryApp() {
 		Intent intent = getPackageManager().getLaunchIntentForPackage("com.ralrelia.ecatalog");
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -68,16 +68,16 @@ public class AdapterIndex extends BaseAdapter {
 			convertView = Inflater.inflate(layout, parent, false);
 		}
 
-		final ItemContentView mItemLibrary = mList.get(position);
+		final ItemContentView mItemContentView = mList.get(position);
 
 		TextView tv_page_title = (TextView) convertView.findViewById(R.id.tv_page_title);
 		ImageView iv_thumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
 
 		String pathUrl = "file://" + mContext.getFilesDir() + File.separator
 				+ mContext.getString(R.string.app_class_source) +File.separator
-				+ "imgs" + File.separator + mItemLibrary.getindeximg().toString();
+				+ "imgs" + File.separator + mItemContentView.getindeximg().toString();
 
-		tv_page_title.setText(mItemLibrary.getpagetitle().toString());
+		tv_page_title.setText(mItemContentView.getpagetitle().toString());
 
 		ImageLoader.getInstance().displayImage(pathUrl, iv_thumb, mAA.DIO_1, new SimpleImageLoadingListener() {
 				@Override

@@ -67,7 +67,7 @@ public class AdapterTopIndex extends BaseAdapter {
 			convertView = Inflater.inflate(layout, parent, false);
 		}
 
-		final ItemPage mItemLibrary = mList.get(position);
+		final ItemPage mItemPage = mList.get(position);
 
 		TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 		ImageView iv_thumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
@@ -75,9 +75,9 @@ public class AdapterTopIndex extends BaseAdapter {
 		String pathUrl = "file://" + mContext.getFilesDir() + File.separator +
 				mContext.getPackageName().toString() + File.separator +
 				mContext.getString(R.string.app_class_source) + File.separator +
-				mItemLibrary.getimg();
+				mItemPage.getimg();
 
-		tv_title.setText(mItemLibrary.gettitle().toString());
+		tv_title.setText(mItemPage.gettitle().toString());
 
 		// Display options come from the application's DIO_1, which is also used by the index
 		// adapter.

@@ -23,7 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class Interlock {
-	public static HttpClient httpClientLogin=null;
+	public static HttpClient httpClient=null;
 	Context mContext;	
 	String mMsg="";
 	String mPath="";
@@ -72,7 +72,7 @@ public abstract class Interlock {
 		
 		Thread thread = new Thread() {	            
             public void run() {
-            	httpClientLogin=new DefaultHttpClient();
+            	httpClient=new DefaultHttpClient();
             	String url;
             	try{            		              		
             		if(mPath.equals(""))
@@ -84,7 +84,7 @@ public abstract class Interlock {
 					httpPost.setEntity(entityRequest); 
 					
 					try {
-						httpClientLogin.execute(httpPost, responseHandler); 
+						httpClient.execute(httpPost, responseHandler); 
 		    		} catch (ClientProtocolException e) {
 		    			e.printStackTrace();
 		    			fail(e);
