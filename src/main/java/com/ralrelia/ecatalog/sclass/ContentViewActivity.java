@@ -169,7 +169,6 @@ public class ContentViewActivity extends GAActivity{
 			try {
 
 				mOpenHelperDBLibrary.open();
-				mCursor = null;
 				mCursor = mOpenHelperDBLibrary.getColumnSource(mClassSource);
 				if( mCursor == null || mCursor.getCount() == 0)
 				{	
@@ -398,10 +397,9 @@ public class ContentViewActivity extends GAActivity{
 	public void jumpToPage(int position){
 
 		mCurrentPage = position;
-		int temp = mCurrentPage;
-		pager.setCurrentItem(temp, true);
+		pager.setCurrentItem(mCurrentPage, true);
 
-		sb_view.setProgress(temp);
+		sb_view.setProgress(mCurrentPage);
 
 		ll_pagemap.setVisibility(View.GONE);
 		tb_pagemap.setChecked(false);
@@ -1130,7 +1128,6 @@ public class ContentViewActivity extends GAActivity{
 			try {
 
 				mOpenHelperDBLibrary.open();
-				mCursor = null;
 				mCursor = mOpenHelperDBLibrary.getColumnSource(list.get(i).getsource().toString());
 				String mDownVer = "0";
 
@@ -1183,7 +1180,6 @@ public class ContentViewActivity extends GAActivity{
 					mCurrentItem = mTempLibraryList.get(i);
 					
 					final String temp = mDownVer;
-					final String temp2 = mDownVer;
 					
 					
 					
@@ -1215,7 +1211,7 @@ public class ContentViewActivity extends GAActivity{
 										public void onClick(DialogInterface dialog, int which) 
 										{
 											
-											InterlockUpdate(mClassSource , temp2);
+											InterlockUpdate(mClassSource , temp);
 											
 											setGAEvent(getString(R.string.ana_cate_2), getString(R.string.ana_cate_2_12), mClassName);
 											
@@ -1389,7 +1385,7 @@ public class ContentViewActivity extends GAActivity{
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		private class messageBridge {
@@ -1448,8 +1444,6 @@ public class ContentViewActivity extends GAActivity{
 					+ File.separator +  "imgs" + File.separator
 					+ mItemContentViewList.get(position).getpagemapimg().toString(); 
 
-			final int pos = position;
-
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.item_pagemap, null);
 
@@ -1459,7 +1453,7 @@ public class ContentViewActivity extends GAActivity{
 			ll_pagemap.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					jumpToPage(pos);
+					jumpToPage(position);
 				}
 			});
 
@@ -1509,7 +1503,7 @@ public class ContentViewActivity extends GAActivity{
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override
@@ -1659,16 +1653,8 @@ public class ContentViewActivity extends GAActivity{
 				DelZipFile.delete();
 			}
 			
-			String idx = mCurrentItem.getidx().toString();
-			String class_type = mCurrentItem.getclass_type().toString();
-			String class_name = mCurrentItem.getclass_name().toString();
 			String source = mCurrentItem.getsource().toString();
-			String cover_img = mCurrentItem.getcover_img().toString();
-			String cover_shadow_img = mCurrentItem.getcover_shadow_img().toString();
 			String ver = mCurrentItem.getver().toString();
-			String library_order = mCurrentItem.getlibrary_order().toString();
-			String is_show = mCurrentItem.getis_show().toString();
-			String is_new = mCurrentItem.getis_new().toString();
 
 			try {
 
@@ -1909,11 +1895,10 @@ public class ContentViewActivity extends GAActivity{
 
 		}
 
-		String source = mClassSource;
 		try {
 
 			mOpenHelperDBLibrary.open();
-			mOpenHelperDBLibrary.updateColumnDownloadVer(	source , "0");
+			mOpenHelperDBLibrary.updateColumnDownloadVer(	mClassSource , "0");
 
 		} catch (SQLException e) {
 			Toast.makeText(ContentViewActivity.this, e.toString(), Toast.LENGTH_SHORT).show();

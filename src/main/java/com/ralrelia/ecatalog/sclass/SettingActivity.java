@@ -318,7 +318,6 @@ public class SettingActivity extends GAActivity {
 				try {
 				    PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
 				    mThisVer = i.versionCode;
-				    String mThisAppVersion = i.versionName;
 				} catch (PackageManager.NameNotFoundException nnfe) {
 
 				}
@@ -326,9 +325,7 @@ public class SettingActivity extends GAActivity {
 				// When the installed version can't be read or the server sent nothing, the label
 				// and isLastestVer stay as they were.
 				if(mThisVer != 0 && mLastestAppVer != null && !mLastestAppVer.equals("")){
-	                int mLastestVer = -1;
-					
-					mLastestVer = Integer.parseInt(mLastestAppVer);
+	                int mLastestVer = Integer.parseInt(mLastestAppVer);
 	                if(mLastestVer > mThisVer){
 	                	isLastestVer = false;
 	                	tv_3_5.setText(getString(R.string.msg_ver_update_lastest));

@@ -42,7 +42,6 @@ public abstract class Interlock {
 		mNameValuePairs=pNameValuePairs;
 		mDialog = new ProgressDialog(c);
 		mDialog.setMessage(c.getString(R.string.msg_loading));
-		mNameValuePairs=pNameValuePairs;
 		mPath=pPath;
 	}
 	
