@@ -164,7 +164,7 @@ public class ContentViewActivity extends GAActivity{
 	public void setInit() {
 		mConnectType = Utils.getConnectivityStatus(ContentViewActivity.this);
 		
-		if( mConnectType == 0 )
+		if( mConnectType == Utils.TYPE_NOT_CONNECTED )
 		{
 			try {
 
@@ -227,7 +227,7 @@ public class ContentViewActivity extends GAActivity{
 		mClassName = getString(R.string.app_name);
 
 		mAA = (AppApplication) getApplicationContext();
-		mPreference = this.getSharedPreferences("prefs", 0);
+		mPreference = this.getSharedPreferences("prefs", MODE_PRIVATE);
 		is_first = mPreference.getBoolean("is_first", true);
 		
 		pager = (MyViewPager) findViewById(R.id.pager);
@@ -552,7 +552,7 @@ public class ContentViewActivity extends GAActivity{
 			{
 				mConnectType = Utils.getConnectivityStatus(ContentViewActivity.this);
 				
-				if( mConnectType == 0 )
+				if( mConnectType == Utils.TYPE_NOT_CONNECTED )
 				{
 					notConnectedAlert();
 				}
@@ -1954,7 +1954,7 @@ public class ContentViewActivity extends GAActivity{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						
-						if( mConnectType == 0)
+						if( mConnectType == Utils.TYPE_NOT_CONNECTED)
 						{
 							notConnectedAlert();
 						}

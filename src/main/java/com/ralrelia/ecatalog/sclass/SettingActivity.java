@@ -104,7 +104,7 @@ public class SettingActivity extends GAActivity {
 
     	tv_3_5 = (TextView)findViewById(R.id.tv_3_5);
     	
-    	mPreference = getSharedPreferences("prefs", 0);
+    	mPreference = getSharedPreferences("prefs", MODE_PRIVATE);
 
     	// Both switches default to on when no value has been saved yet.
     	is_alram = mPreference.getBoolean("is_alram", true);

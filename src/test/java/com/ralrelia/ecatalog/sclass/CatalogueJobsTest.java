@@ -84,7 +84,7 @@ public class CatalogueJobsTest extends ServerTestBase {
 
 	@Test
 	public void updateWithAutoUpdateOffAsksNothing() throws Exception {
-		app.getSharedPreferences("prefs", 0).edit().putBoolean("is_auto_class_update", false).commit();
+		app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("is_auto_class_update", false).commit();
 		ContentViewActivity a = startWithUpdate();
 		waitFor(() -> pages(a) > 0);
 		assertNull(alert());

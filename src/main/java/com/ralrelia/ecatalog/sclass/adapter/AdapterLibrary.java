@@ -84,8 +84,7 @@ public class AdapterLibrary extends BaseAdapter {
 		final ItemLibrary mItemLibrary = mList.get(position);
 
 
-		// 0 = no network connection
-		if (Utils.getConnectivityStatus(mContext) == 0) {
+		if (Utils.getConnectivityStatus(mContext) == Utils.TYPE_NOT_CONNECTED) {
 			// Each branch sets every icon's visibility, so a recycled row keeps no state from its
 			// previous item. A download_ver of "0" shows only the shadow.
 			if (mItemLibrary.getdownload_ver().equals("0")) {
@@ -167,7 +166,7 @@ public class AdapterLibrary extends BaseAdapter {
 
 		viewHolder.tv_class.setText(mItemLibrary.getclass_name().toString());
 
-		if (Utils.getConnectivityStatus(mContext) == 0){
+		if (Utils.getConnectivityStatus(mContext) == Utils.TYPE_NOT_CONNECTED){
 			// offline: use the bundled drawable named after the image file (without extension)
 			String temp = mItemLibrary.getcover_img().toString();
 			String temp2 = mItemLibrary.getcover_shadow_img().toString();
