@@ -1271,7 +1271,6 @@ public class ContentViewActivity extends GAActivity{
 	
 	private class ContentPagerAdapter extends PagerAdapter 
 	{
-		ProgressBar pb ;
 		WebView mainContent;
 		TapAwareRelativeLayout rl_content;
 
